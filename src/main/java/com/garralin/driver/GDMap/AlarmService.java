@@ -56,9 +56,8 @@ public class AlarmService extends Service {
         }
         // Android API 19以下
         else {
-            // Before API 19 a repeating alarm is used; its interval is triggerAtTime itself, which
-            // is uptime plus one minute, so it grows with uptime rather than being one minute.
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, triggerAtTime, pendingIntent);
+            // Before API 19 a repeating alarm is used, repeating every minute.
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, ONE_Miniute, pendingIntent);
         }
         // The default return for a started service applies; the loop is kept alive by the alarm
         // rather than by the service staying up.

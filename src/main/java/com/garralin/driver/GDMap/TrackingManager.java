@@ -59,6 +59,7 @@ public class TrackingManager extends ReactContextBaseJavaModule {
 
 
     private static final String NOTIFICATION_CHANNEL_NAME = "BackgroundLocation";
+    private static final int NOTIFICATION_ID = 2001;
     private NotificationManager notificationManager = null;
     /**
      * The channel is registered once per instance; on API 26+ a notification needs a channel.
@@ -137,6 +138,8 @@ public class TrackingManager extends ReactContextBaseJavaModule {
         locationClient.setLocationOption(locationOption);
 
         locationClient.setLocationListener(locationListener);
+
+        locationClient.enableBackgroundLocation(NOTIFICATION_ID, buildNotification());
 
         locationClient.startLocation();
 

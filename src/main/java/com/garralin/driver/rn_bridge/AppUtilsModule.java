@@ -110,7 +110,9 @@ public class AppUtilsModule extends ReactContextBaseJavaModule {
         if (TextUtils.isEmpty(securityToken) || !securityToken.equals(SecurityToken) || ossClient == null) {
             OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(AccessKeyId, AccessKeySecret, SecurityToken);
             securityToken = SecurityToken;
-            ossClient = new OSSClient(context, "http://oss-cn-beijing.aliyuncs.com", credentialProvider, conf);
+            // 系统属性 oss.endpoint 可指向其他OSS服务
+            String endpoint = System.getProperty("oss.endpoint", "http://oss-cn-beijing.aliyuncs.com");
+            ossClient = new OSSClient(context, endpoint, credentialProvider, conf);
             return ossClient;
         } else {
             Log.e("test", "不需要初始化了。----》");

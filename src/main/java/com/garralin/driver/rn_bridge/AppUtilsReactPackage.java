@@ -4,6 +4,8 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.garralin.driver.JTBMUpload;
+import com.garralin.driver.Opensettings.OpenSettingsModule;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,6 +19,9 @@ public class AppUtilsReactPackage implements ReactPackage {
     List<NativeModule> modules = new ArrayList<>();
 
     modules.add(new AppUtilsModule(reactContext));
+    modules.add(new JTBMUpload(reactContext));
+    modules.add(new OpenSettingsModule(reactContext));
+    modules.add(new UpdateModule(reactContext));
 
     return modules;
   }

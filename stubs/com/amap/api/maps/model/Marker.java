@@ -1,0 +1,19 @@
+// Stand-in for AMap's map SDK (a renderer): a marker on the map.
+package com.amap.api.maps.model;
+
+public final class Marker {
+
+    private final MarkerOptions options;
+
+    public Marker(MarkerOptions options) {
+        this.options = options;
+    }
+
+    public LatLng getPosition() {
+        return options.getPosition();
+    }
+
+    public MarkerOptions getOptions() {
+        return options;
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for React Native (the host program): the base of native modules.
+package com.facebook.react.bridge;
+
+import android.app.Activity;
+
+import java.util.Map;
+
+public abstract class ReactContextBaseJavaModule implements NativeModule {
+
+    private final ReactApplicationContext mReactApplicationContext;
+
+    public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
+        mReactApplicationContext = reactContext;
+    }
+
+    protected final ReactApplicationContext getReactApplicationContext() {
+        return mReactApplicationContext;
+    }
+
+    protected final Activity getCurrentActivity() {
+        return mReactApplicationContext.getCurrentActivity();
+    }
+
+    /** Constants exported to JS. */
+    public Map<String, Object> getConstants() {
+        return null;
+    }
+}
