@@ -33,7 +33,6 @@ public class ReactInstanceManager {
     public void onHostResume(Activity activity) {
         if (mCurrentReactContext == null) {
             ReactApplicationContext context = new ReactApplicationContext(mApplication);
-            context.onHostResume(activity);
             for (ReactPackage reactPackage : mPackages) {
                 for (NativeModule module : reactPackage.createNativeModules(context)) {
                     context.registerNativeModule(module);

@@ -62,9 +62,9 @@ public class LocationOpenApi {
 
     public static void stop(Context context, String vehicleNumber, String driverName, String remark,
                             ShippingNoteInfo[] shippingNoteInfos, OnResultListener listener) {
-        String error = check(shippingNoteInfos, null, true);
+        String[] error = check(shippingNoteInfos, null, true);
         if (error != null) {
-            listener.onFailure(error.substring(0, 6), error.substring(7));
+            listener.onFailure(error[0], error[1]);
             return;
         }
         List<ShippingNoteInfo> stopped = new ArrayList<>();
@@ -77,9 +77,9 @@ public class LocationOpenApi {
 
     public static void send(Context context, String vehicleNumber, String driverName, String remark,
                             ShippingNoteInfo[] shippingNoteInfos, OnSendResultListener listener) {
-        String error = check(shippingNoteInfos, State.STARTED, false);
+        String[] error = check(shippingNoteInfos, State.STARTED, false);
         if (error != null) {
-            listener.onFailure(error.substring(0, 6), error.substring(7), new ArrayList<>());
+            listener.onFailure(error[0], error[1], new ArrayList<>());
             return;
         }
         List<ShippingNoteInfo> sent = new ArrayList<>();
@@ -91,9 +91,9 @@ public class LocationOpenApi {
 
     /** Moves each note from one state (null: not started) to another. */
     private static void change(ShippingNoteInfo[] shippingNoteInfos, State from, State to, OnResultListener listener) {
-        String error = check(shippingNoteInfos, from, false);
+        String[] error = check(shippingNoteInfos, from, false);
         if (error != null) {
-            listener.onFailure(error.substring(0, 6), error.substring(7));
+            listener.onFailure(error[0], error[1]);
             return;
         }
         List<ShippingNoteInfo> changed = new ArrayList<>();
@@ -114,17 +114,17 @@ public class LocationOpenApi {
     }
 
     /** The code and message of the first fault, or null when every note is in the state asked. */
-    private static String check(ShippingNoteInfo[] shippingNoteInfos, State state, boolean anyStarted) {
+    private static String[] check(ShippingNoteInfo[] shippingNoteInfos, State state, boolean anyStarted) {
         if (!authorised) {
-            return "200001 未认证，请先调用auth";
+            return new String[] {"200001", "未认证，请先调用auth"};
         }
         for (ShippingNoteInfo info : shippingNoteInfos) {
             if (TextUtils.isEmpty(info.getShippingNoteNumber())) {
-                return "200002 运单号不能为空";
+                return new String[] {"200002", "运单号不能为空"};
             }
             State current = states.get(info.getShippingNoteNumber());
             if (anyStarted ? current == null : current != state) {
-                return "200003 运单" + info.getShippingNoteNumber() + "状态不符";
+                return new String[] {"200003", "运单" + info.getShippingNoteNumber() + "状态不符"};
             }
         }
         return null;

@@ -9,16 +9,10 @@ public class AMapLocationClientOption {
 
     public enum GeoLanguage { DEFAULT, ZH, EN }
 
-    private static AMapLocationProtocol locationProtocol = AMapLocationProtocol.HTTP;
-
     private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
     private long interval = 2000;
     private boolean onceLocation = false;
     private boolean needAddress = true;
-
-    public static void setLocationProtocol(AMapLocationProtocol protocol) {
-        locationProtocol = protocol;
-    }
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
         locationMode = mode;
@@ -57,6 +51,9 @@ public class AMapLocationClientOption {
     }
 
     // Settings of AMap's own network positioning, which Android's providers have no use for.
+
+    public static void setLocationProtocol(AMapLocationProtocol protocol) {
+    }
 
     public AMapLocationClientOption setGpsFirst(boolean gpsFirst) {
         return this;
