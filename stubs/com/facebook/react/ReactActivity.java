@@ -1,5 +1,5 @@
 // Stand-in for React Native (the host program): the activity that starts the host and hands it
-// activity results.
+// its lifecycle and activity results.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -18,6 +18,12 @@ public abstract class ReactActivity extends Activity {
     protected void onResume() {
         super.onResume();
         getReactInstanceManager().onHostResume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getReactInstanceManager().onHostDestroy(this);
     }
 
     @Override

@@ -43,6 +43,12 @@ public class ReactInstanceManager {
         mCurrentReactContext.onHostResume(activity);
     }
 
+    public void onHostDestroy(Activity activity) {
+        if (mCurrentReactContext != null && mCurrentReactContext.getCurrentActivity() == activity) {
+            mCurrentReactContext.onHostDestroy();
+        }
+    }
+
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (mCurrentReactContext != null) {
             mCurrentReactContext.onActivityResult(activity, requestCode, resultCode, data);

@@ -1,5 +1,5 @@
 // Stand-in for the transport platform SDK (a government sign-in service that cannot be reached
-// here): keeps each waybill's reporting state as the platform would. Calls need init, then auth;
+// here): keeps each waybill's reporting state as the platform would. Calls need a context, init, then auth;
 // each waybill is started, sent for, paused, restarted and stopped in turn. The reporting interval
 // is the system property locationlib.interval (milliseconds, default 60000).
 package com.hdgq.locationlib;
@@ -47,22 +47,22 @@ public class LocationOpenApi {
 
     public static void start(Context context, String vehicleNumber, String driverName, String remark,
                              ShippingNoteInfo[] shippingNoteInfos, OnResultListener listener) {
-        change(shippingNoteInfos, null, State.STARTED, listener);
+        change(context, shippingNoteInfos, null, State.STARTED, listener);
     }
 
     public static void pause(Context context, String vehicleNumber, String driverName, String remark,
                              ShippingNoteInfo[] shippingNoteInfos, OnResultListener listener) {
-        change(shippingNoteInfos, State.STARTED, State.PAUSED, listener);
+        change(context, shippingNoteInfos, State.STARTED, State.PAUSED, listener);
     }
 
     public static void restart(Context context, String vehicleNumber, String driverName, String remark,
                                ShippingNoteInfo[] shippingNoteInfos, OnResultListener listener) {
-        change(shippingNoteInfos, State.PAUSED, State.STARTED, listener);
+        change(context, shippingNoteInfos, State.PAUSED, State.STARTED, listener);
     }
 
     public static void stop(Context context, String vehicleNumber, String driverName, String remark,
                             ShippingNoteInfo[] shippingNoteInfos, OnResultListener listener) {
-        String[] error = check(shippingNoteInfos, null, true);
+        String[] error = check(context, shippingNoteInfos, null, true);
         if (error != null) {
             listener.onFailure(error[0], error[1]);
             return;
@@ -77,7 +77,7 @@ public class LocationOpenApi {
 
     public static void send(Context context, String vehicleNumber, String driverName, String remark,
                             ShippingNoteInfo[] shippingNoteInfos, OnSendResultListener listener) {
-        String[] error = check(shippingNoteInfos, State.STARTED, false);
+        String[] error = check(context, shippingNoteInfos, State.STARTED, false);
         if (error != null) {
             listener.onFailure(error[0], error[1], new ArrayList<>());
             return;
@@ -90,8 +90,8 @@ public class LocationOpenApi {
     }
 
     /** Moves each note from one state (null: not started) to another. */
-    private static void change(ShippingNoteInfo[] shippingNoteInfos, State from, State to, OnResultListener listener) {
-        String[] error = check(shippingNoteInfos, from, false);
+    private static void change(Context context, ShippingNoteInfo[] shippingNoteInfos, State from, State to, OnResultListener listener) {
+        String[] error = check(context, shippingNoteInfos, from, false);
         if (error != null) {
             listener.onFailure(error[0], error[1]);
             return;
@@ -114,7 +114,10 @@ public class LocationOpenApi {
     }
 
     /** The code and message of the first fault, or null when every note is in the state asked. */
-    private static String[] check(ShippingNoteInfo[] shippingNoteInfos, State state, boolean anyStarted) {
+    private static String[] check(Context context, ShippingNoteInfo[] shippingNoteInfos, State state, boolean anyStarted) {
+        if (context == null) {
+            return new String[] {"100004", "context不能为空"};
+        }
         if (!authorised) {
             return new String[] {"200001", "未认证，请先调用auth"};
         }

@@ -21,6 +21,11 @@ public class MapView extends FrameLayout {
         map = new AMap();
     }
 
+    /** Releases the map; the view shows nothing after this. */
+    public void onDestroy() {
+        map = null;
+    }
+
     public AMap getMap() {
         return map;
     }

@@ -19,6 +19,10 @@ public abstract class ViewManager<T extends View> {
         return createViewInstance(reactContext);
     }
 
+    /** The host calls this once JS has removed the view. */
+    public void onDropViewInstance(T view) {
+    }
+
     public void updateProperties(T viewToUpdate, ReadableMap props) {
         for (Method method : getClass().getMethods()) {
             ReactProp prop = method.getAnnotation(ReactProp.class);

@@ -158,7 +158,7 @@ public class JTBMUpload extends ReactContextBaseJavaModule {
             Log.e("JTBMUpload", bean.getShippingNoteNumber() + "  :interval " + bean.getInterval() + "还没到时间   还差" + (bean.getNextStartTime() - new Date().getTime()));
             callBackSuccess(promise);
         }else {
-            LocationOpenApi.send(getCurrentActivity(), merchantNumber, owner, "", cells, new OnSendResultListener() {
+            LocationOpenApi.send(getAct(), merchantNumber, owner, "", cells, new OnSendResultListener() {
                 @Override
                 public void onFailure(String errorCode, String errorMessage, List<ShippingNoteInfo> validNotes) {
                     Log.e("JTBMUpload", "Location send 失败" + errorCode + errorMessage);
@@ -202,7 +202,7 @@ public class JTBMUpload extends ReactContextBaseJavaModule {
         ShippingNoteInfo shippingNoteInfo = cellList.get(0);
         String merchantNumber = shippingNoteInfo.getVehicleNumber();
         String owner = shippingNoteInfo.getDriverName();
-        LocationOpenApi.start(getCurrentActivity(), merchantNumber, owner, "", cells, new OnResultListener() {
+        LocationOpenApi.start(getAct(), merchantNumber, owner, "", cells, new OnResultListener() {
             @Override
             public void onFailure(String errorCode, String errorMessage) {
                 Log.e("JTBMUpload","上传到交管部门定位失败"+ errorCode + errorMessage);
@@ -244,7 +244,7 @@ public class JTBMUpload extends ReactContextBaseJavaModule {
         String remark = "";
         if (readableMap.hasKey("remark"))
             remark = readableMap.getString("remark");
-        LocationOpenApi.stop(getCurrentActivity(), merchantNumber, owner, remark, cells, new OnResultListener() {
+        LocationOpenApi.stop(getAct(), merchantNumber, owner, remark, cells, new OnResultListener() {
             @Override
             public void onFailure(String errorCode, String errorMessage) {
                 Log.e("JTBMUpload","停止上传到交管部门定位失败"+ errorCode + errorMessage);
@@ -282,7 +282,7 @@ public class JTBMUpload extends ReactContextBaseJavaModule {
         String remark = "";
         if (readableMap.hasKey("remark"))
             remark = readableMap.getString("remark");
-        LocationOpenApi.pause(getCurrentActivity(), merchantNumber, owner, remark, cells, new OnResultListener() {
+        LocationOpenApi.pause(getAct(), merchantNumber, owner, remark, cells, new OnResultListener() {
             @Override
             public void onFailure(String errorCode, String errorMessage) {
                 Log.e("JTBMUpload","上传到交管部门定位失败"+ errorCode + errorMessage);
@@ -312,7 +312,7 @@ public class JTBMUpload extends ReactContextBaseJavaModule {
         String merchantNumber = shippingNoteInfo.getVehicleNumber();
         String owner = shippingNoteInfo.getDriverName();
 
-        LocationOpenApi.restart(getCurrentActivity(), merchantNumber, owner, "", cells, new OnResultListener() {
+        LocationOpenApi.restart(getAct(), merchantNumber, owner, "", cells, new OnResultListener() {
             @Override
             public void onFailure(String errorCode, String errorMessage) {
                 Log.e("JTBMUpload","重启订单失败"+ errorCode + errorMessage);

@@ -114,6 +114,15 @@ public class JTBMUploadTest {
     }
 
     @Test
+    public void reportsGoOnWithNoCurrentActivity() throws Exception {
+        app.controller.pause().stop().destroy();
+        assertSuccess(call(module::startUploadLoc, "YD-BG"));
+        SPUtils.put(app.activity, "YD-BG", 1L);
+        assertSuccess(auth(false));
+        assertSuccess(call(module::sendLocation, "YD-BG"));
+    }
+
+    @Test
     public void gpsCheckAndLocationSettings() {
         LocationManager lm = (LocationManager) app.activity.getSystemService(Context.LOCATION_SERVICE);
         AppRule.Answers promise = new AppRule.Answers();

@@ -40,6 +40,11 @@ public class LinesMapViewManager extends ViewGroupManager<LinesMapView> {
         return "LinesMapView";
     }
 
+    @Override
+    public void onDropViewInstance(LinesMapView view) {
+        view.onDestroy();
+    }
+
 
     /**
      * Each inner array is one line of {latitude, longitude} maps. Lines are only ever added, so
@@ -124,7 +129,10 @@ public class LinesMapViewManager extends ViewGroupManager<LinesMapView> {
 
         }
 
-        // build() needs at least one included point, so an empty array fails here.
+        // build() needs at least one included point, so an empty array leaves the camera alone.
+        if (re.size() == 0) {
+            return;
+        }
         LatLngBounds bounds = builder.build();
         // 300 is the padding in pixels kept around the bounds.
         map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 300));

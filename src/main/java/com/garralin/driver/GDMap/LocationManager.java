@@ -86,7 +86,7 @@ public class LocationManager extends ReactContextBaseJavaModule implements PoiSe
 
         mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
 
-        // Continuous mode: once started, the client keeps reporting every 5 s.
+        // Continuous mode: once started, the client reports every 5 s until it is stopped.
         mLocationOption.setOnceLocation(false);
         mLocationOption.setLocationCacheEnable(true);
         //设置定位间隔
@@ -137,8 +137,7 @@ public class LocationManager extends ReactContextBaseJavaModule implements PoiSe
     }
 
     /**
-     * Replaces the client's single listener. The client keeps reporting after the first fix, but a
-     * promise settles only once, so later resolves do nothing.
+     * Replaces the client's single listener and stops the client at the first fix.
      */
     @ReactMethod
     public void getCurrentLocationPromise(final Promise promise) {
@@ -147,6 +146,7 @@ public class LocationManager extends ReactContextBaseJavaModule implements PoiSe
             @Override
             public void onLocationChanged(AMapLocation location) {
                 Log.d("jxwl", "onLocationChanged: " + location);
+                mlocationClient.stopLocation();
 
                 WritableMap params = Arguments.createMap();
                 params.putString("country", location.getCountry());
@@ -180,8 +180,7 @@ public class LocationManager extends ReactContextBaseJavaModule implements PoiSe
     }
 
     /**
-     * Same as the promise form, but React Native lets a callback be invoked only once, so the
-     * repeated fixes from continuous mode go to a spent callback.
+     * Same as the promise form; React Native lets a callback be invoked only once.
      */
     @ReactMethod
     public void getCurrentLocation(final Callback callback) {
@@ -190,6 +189,7 @@ public class LocationManager extends ReactContextBaseJavaModule implements PoiSe
             @Override
             public void onLocationChanged(AMapLocation location) {
                 Log.d("jxwl", "onLocationChanged: " + location);
+                mlocationClient.stopLocation();
 
                 WritableMap params = Arguments.createMap();
                 params.putString("country", location.getCountry());

@@ -21,6 +21,8 @@ import com.garralin.driver.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * React Native module "TrackingManager": runs continuous background location and emits each good
  * fix to JS as "TrackingEvent".
@@ -49,8 +51,8 @@ public class TrackingManager extends ReactContextBaseJavaModule {
 
 
     /**
-     * Static, so the started state is shared across module instances. It stays set even if
-     * startLocation then fails.
+     * Static, so the started state is shared across module instances. A start that cannot build
+     * the client clears it again.
      */
     public static boolean isStartLocation = false;
 
@@ -128,6 +130,8 @@ public class TrackingManager extends ReactContextBaseJavaModule {
                     locationClient = new AMapLocationClient(getReactApplicationContext());
                 } catch (Exception e) {
                     Log.e("locationListener", e.getMessage());
+                    isStartLocation = false;
+                    return;
                 }
             }
 
@@ -213,13 +217,12 @@ public class TrackingManager extends ReactContextBaseJavaModule {
                     JSONObject returnData = new JSONObject();
                     try {
                         // Values are sent as strings with 6 decimals, for example 31.2304 becomes
-                        // "31.230400". This uses the default locale, so the decimal separator may
-                        // be a comma.
-                        returnData.put("lat", String.format("%.6f", location.getLatitude()));
-                        returnData.put("lon", String.format("%.6f", location.getLongitude()));
-                        returnData.put("accuracy", String.format("%.6f", location.getAccuracy()));
-                        returnData.put("bearing", String.format("%.6f", location.getBearing()));
-                        returnData.put("speed", String.format("%.6f", location.getSpeed()));
+                        // "31.230400", always with a decimal point.
+                        returnData.put("lat", String.format(Locale.US, "%.6f", location.getLatitude()));
+                        returnData.put("lon", String.format(Locale.US, "%.6f", location.getLongitude()));
+                        returnData.put("accuracy", String.format(Locale.US, "%.6f", location.getAccuracy()));
+                        returnData.put("bearing", String.format(Locale.US, "%.6f", location.getBearing()));
+                        returnData.put("speed", String.format(Locale.US, "%.6f", location.getSpeed()));
                         returnData.put("address", location.getAddress());
                     } catch (JSONException e) {
                         e.printStackTrace();

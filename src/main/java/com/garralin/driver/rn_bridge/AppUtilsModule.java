@@ -78,7 +78,7 @@ public class AppUtilsModule extends ReactContextBaseJavaModule {
 
         Activity currentActivity = getCurrentActivity();
 
-        OSSClient oss  = initOSS(currentActivity, AccessKeyId,AccessKeySecret,SecurityToken);
+        OSSClient oss  = initOSS(currentActivity != null ? currentActivity : getReactApplicationContext(), AccessKeyId,AccessKeySecret,SecurityToken);
         PutObjectRequest put = new PutObjectRequest("jiangxiwuliu", objectKey, uploadFilePath);
 
         oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {

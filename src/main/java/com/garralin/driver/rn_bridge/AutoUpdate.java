@@ -68,8 +68,9 @@ public class AutoUpdate {
             }
             URL url = new URL(strPath);
             HttpURLConnection conn_2 = (HttpURLConnection) url.openConnection();
-            conn_2.connect();
             conn_2.setConnectTimeout(20 * 1000);
+            conn_2.setReadTimeout(20 * 1000);
+            conn_2.connect();
             mInputStream = conn_2.getInputStream();
             fileSize = conn_2.getContentLength();//根据响应获取文件大小
             if (mInputStream == null) {
@@ -111,13 +112,11 @@ public class AutoUpdate {
             Log.e("test","下载异常!");
             sendMsg(4);//下载失败
         } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                    mInputStream.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+            try {
+                if (fos != null) fos.close();
+                if (mInputStream != null) mInputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -142,7 +141,7 @@ public class AutoUpdate {
     private void sendMsg(int flag) {
         int downProgress = 0;
         if (flag == 1) {
-            if (fileSize != 0) {
+            if (fileSize > 0) {
                 downProgress = (int) (downSize * 100 / fileSize);
                 if(tempProgress == downProgress){
                     return;
@@ -224,6 +223,8 @@ public class AutoUpdate {
             httpConn.setReadTimeout(3000);
             BufferedReader reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream(), "GB2312"));
             String line = reader.readLine();
+            reader.close();
+            httpConn.disconnect();
             if (line != null) {
                 result = line;
             }

@@ -107,11 +107,14 @@ public class LocationJobsTest {
         assertEquals("南昌站0", answer.getString("POIName"));
         assertEquals("0号", answer.getString("number"));
         assertEquals(28.68, answer.getJSONObject("coordinate").getDouble("latitude"), 1e-9);
+        fix(android.location.LocationManager.GPS_PROVIDER, 28.681, 5);
+        assertNull(callback.queue.poll());
 
         AppRule.Answers promise = new AppRule.Answers();
         module.getCurrentLocationPromise(promise);
         fix(android.location.LocationManager.GPS_PROVIDER, 28.69, 10);
         assertEquals("广场", new JSONObject(promise.take()).getString("AOIName"));
+        assertTrue(locations.getLocationRequests(android.location.LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
@@ -168,9 +171,10 @@ public class LocationJobsTest {
 
     @Test
     public void trackingEmitsGoodFixesInTheBackgroundUntilStopped() throws Exception {
+        TrackingManager module = app.module(TrackingManager.class);
+        module.startLocation();
         AMapLocationClient.updatePrivacyShow(app.activity, true, true);
         AMapLocationClient.updatePrivacyAgree(app.activity, true);
-        TrackingManager module = app.module(TrackingManager.class);
         module.startLocation();
         module.startLocation();
         NotificationManager notifications = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -180,7 +184,7 @@ public class LocationJobsTest {
         String event = AppRule.take(app.events);
         assertTrue(event, event.startsWith("TrackingEvent "));
         JSONObject data = new JSONObject(event.substring(14));
-        assertEquals(String.format("%.6f", 28.5), data.getString("lat"));
+        assertEquals("28.500000", data.getString("lat"));
         assertEquals("江西省南昌八一大道0号", data.getString("address"));
         assertNull(app.events.poll());
 
@@ -219,6 +223,9 @@ public class LocationJobsTest {
         assertEquals(26f, lines.get(0).getWidth(), 0);
         assertEquals(0xffff0000, lines.get(1).getColor());
         assertEquals(20f, lines.get(1).getWidth(), 0);
+
+        new LinesMapViewManager().onDropViewInstance(view);
+        assertNull(view.getMap());
     }
 
     @Test
@@ -241,10 +248,7 @@ public class LocationJobsTest {
         manager.updateProperties(view, JavaOnlyMap.of("marker", JavaOnlyArray.of(point(28.0, 115.0), point(29.0, 116.0))));
         assertEquals(new LatLng(28.0, 115.0), map.getCameraUpdate().bounds.southwest);
         assertEquals(new LatLng(29.0, 116.0), map.getCameraUpdate().bounds.northeast);
-        try {
-            manager.updateProperties(view, JavaOnlyMap.of("marker", JavaOnlyArray.of()));
-            fail("an empty marker array has no bounds");
-        } catch (RuntimeException expected) {
-        }
+        manager.updateProperties(view, JavaOnlyMap.of("marker", JavaOnlyArray.of()));
+        assertEquals(new LatLng(29.0, 116.0), map.getCameraUpdate().bounds.northeast);
     }
 }

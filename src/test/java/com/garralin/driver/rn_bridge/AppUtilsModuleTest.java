@@ -79,6 +79,8 @@ public class AppUtilsModuleTest {
             assertSame(client, module.ossClient);
             upload("token2", photo.getPath(), "y.jpg");
             assertNotSame(client, module.ossClient);
+            app.controller.pause().stop().destroy();
+            assertEquals("success", upload("token3", photo.getPath(), "z.jpg"));
 
             AppRule.Answers promise = new AppRule.Answers();
             module.uploadFile(JavaOnlyMap.of("AccessKeyId", "id", "AccessKeySecret", "secret"), promise);
