@@ -1,7 +1,7 @@
 // Stand-in for the transport platform SDK (a government sign-in service that cannot be reached
-// here): keeps each waybill's reporting state as the platform would. Calls need a context, init, then auth;
-// each waybill is started, sent for, paused, restarted and stopped in turn. The reporting interval
-// is the system property locationlib.interval (milliseconds, default 60000).
+// here): keeps each waybill's reporting state as the platform would. Calls need a context, init,
+// then auth; each waybill is started, sent for, paused, restarted and stopped in turn. The
+// reporting interval is the system property locationlib.interval (milliseconds, default 60000).
 package com.hdgq.locationlib;
 
 import android.app.Application;
