@@ -56,11 +56,11 @@ public class JTBMUpload extends ReactContextBaseJavaModule {
      * success flag and code.
      */
     public void callBackSuccess(Promise promise) {
-        WritableMap errorMap = Arguments.createMap();
-        errorMap.putString("code", "000000");
-        errorMap.putString("message", "上传数据成功");
-        errorMap.putBoolean("success", true);
-        promise.resolve(errorMap);
+        WritableMap resultMap = Arguments.createMap();
+        resultMap.putString("code", "000000");
+        resultMap.putString("message", "上传数据成功");
+        resultMap.putBoolean("success", true);
+        promise.resolve(resultMap);
     }
 
     /**
@@ -77,14 +77,14 @@ public class JTBMUpload extends ReactContextBaseJavaModule {
     @ReactMethod
     public void openServiceWithIsProd(boolean isProd,Promise promise) {
         Log.e("JTBMUpload","初始化交管服务1：");
-        String appId = "YOUR_DEBUG_APP_SECURITY";
+        String appSecurity = "YOUR_DEBUG_APP_SECURITY";
         String environment = "debug";
-        String appCode = "YOUR_DEBUG_SENDER_CODE";
+        String senderCode = "YOUR_DEBUG_SENDER_CODE";
         if (isProd){
             Log.e("JTBMUpload","正式环境交管服务初始化");
-            appId = "YOUR_APP_SECURITY";
+            appSecurity = "YOUR_APP_SECURITY";
             environment = "release";
-            appCode = "YOUR_SENDER_CODE";
+            senderCode = "YOUR_SENDER_CODE";
         }
 
         // The environment must be set on the library constants before auth is called, and it
@@ -98,7 +98,7 @@ public class JTBMUpload extends ReactContextBaseJavaModule {
             Log.e("JTBMUpload","获取的activity为null");
             return;
         }
-        LocationOpenApi.auth(act, "YOUR_APP_ID", appId, appCode, environment, new OnResultListener() {
+        LocationOpenApi.auth(act, "YOUR_APP_ID", appSecurity, senderCode, environment, new OnResultListener() {
             @Override
             public void onFailure(String errorCode, String errorMessage) {
                 Log.e("JTBMUpload","初始化交管服务失败："+errorCode+" s1 :"+errorMessage);
@@ -145,8 +145,8 @@ public class JTBMUpload extends ReactContextBaseJavaModule {
         // Only the first note in the array is sent; any further entries are ignored. An empty
         // array makes get(0) throw.
         cells[0] = cellList.get(0);
-        String merchantNumber = cells[0].getVehicleNumber();
-        String owner = cells[0].getDriverName();
+        String vehicleNumber = cells[0].getVehicleNumber();
+        String driverName = cells[0].getDriverName();
 
         String shippingNoteNumber = cells[0].getShippingNoteNumber();
 
@@ -158,7 +158,7 @@ public class JTBMUpload extends ReactContextBaseJavaModule {
             Log.e("JTBMUpload", bean.getShippingNoteNumber() + "  :interval " + bean.getInterval() + "还没到时间   还差" + (bean.getNextStartTime() - new Date().getTime()));
             callBackSuccess(promise);
         }else {
-            LocationOpenApi.send(getAct(), merchantNumber, owner, "", cells, new OnSendResultListener() {
+            LocationOpenApi.send(getAct(), vehicleNumber, driverName, "", cells, new OnSendResultListener() {
                 @Override
                 public void onFailure(String errorCode, String errorMessage, List<ShippingNoteInfo> validNotes) {
                     Log.e("JTBMUpload", "Location send 失败" + errorCode + errorMessage);
@@ -200,9 +200,9 @@ public class JTBMUpload extends ReactContextBaseJavaModule {
         // The vehicle number and driver name of the first note are used as the identity for every
         // note in the batch.
         ShippingNoteInfo shippingNoteInfo = cellList.get(0);
-        String merchantNumber = shippingNoteInfo.getVehicleNumber();
-        String owner = shippingNoteInfo.getDriverName();
-        LocationOpenApi.start(getAct(), merchantNumber, owner, "", cells, new OnResultListener() {
+        String vehicleNumber = shippingNoteInfo.getVehicleNumber();
+        String driverName = shippingNoteInfo.getDriverName();
+        LocationOpenApi.start(getAct(), vehicleNumber, driverName, "", cells, new OnResultListener() {
             @Override
             public void onFailure(String errorCode, String errorMessage) {
                 Log.e("JTBMUpload","上传到交管部门定位失败"+ errorCode + errorMessage);
@@ -235,8 +235,8 @@ public class JTBMUpload extends ReactContextBaseJavaModule {
         ShippingNoteInfo[] cells = new ShippingNoteInfo[cellList.size()];
         cellList.toArray(cells);
         ShippingNoteInfo shippingNoteInfo = cellList.get(0);
-        String merchantNumber = shippingNoteInfo.getVehicleNumber();
-        String owner = shippingNoteInfo.getDriverName();
+        String vehicleNumber = shippingNoteInfo.getVehicleNumber();
+        String driverName = shippingNoteInfo.getDriverName();
 
         // The remark is read from the first map only and is optional; without it an empty remark
         // is passed.
@@ -244,7 +244,7 @@ public class JTBMUpload extends ReactContextBaseJavaModule {
         String remark = "";
         if (readableMap.hasKey("remark"))
             remark = readableMap.getString("remark");
-        LocationOpenApi.stop(getAct(), merchantNumber, owner, remark, cells, new OnResultListener() {
+        LocationOpenApi.stop(getAct(), vehicleNumber, driverName, remark, cells, new OnResultListener() {
             @Override
             public void onFailure(String errorCode, String errorMessage) {
                 Log.e("JTBMUpload","停止上传到交管部门定位失败"+ errorCode + errorMessage);
@@ -275,14 +275,14 @@ public class JTBMUpload extends ReactContextBaseJavaModule {
         ShippingNoteInfo[] cells = new ShippingNoteInfo[cellList.size()];
         cellList.toArray(cells);
         ShippingNoteInfo shippingNoteInfo = cellList.get(0);
-        String merchantNumber = shippingNoteInfo.getVehicleNumber();
-        String owner = shippingNoteInfo.getDriverName();
+        String vehicleNumber = shippingNoteInfo.getVehicleNumber();
+        String driverName = shippingNoteInfo.getDriverName();
 
         ReadableMap readableMap = readableArray.getMap(0);
         String remark = "";
         if (readableMap.hasKey("remark"))
             remark = readableMap.getString("remark");
-        LocationOpenApi.pause(getAct(), merchantNumber, owner, remark, cells, new OnResultListener() {
+        LocationOpenApi.pause(getAct(), vehicleNumber, driverName, remark, cells, new OnResultListener() {
             @Override
             public void onFailure(String errorCode, String errorMessage) {
                 Log.e("JTBMUpload","上传到交管部门定位失败"+ errorCode + errorMessage);
@@ -309,10 +309,10 @@ public class JTBMUpload extends ReactContextBaseJavaModule {
         ShippingNoteInfo[] cells = new ShippingNoteInfo[cellList.size()];
         cellList.toArray(cells);
         ShippingNoteInfo shippingNoteInfo = cellList.get(0);
-        String merchantNumber = shippingNoteInfo.getVehicleNumber();
-        String owner = shippingNoteInfo.getDriverName();
+        String vehicleNumber = shippingNoteInfo.getVehicleNumber();
+        String driverName = shippingNoteInfo.getDriverName();
 
-        LocationOpenApi.restart(getAct(), merchantNumber, owner, "", cells, new OnResultListener() {
+        LocationOpenApi.restart(getAct(), vehicleNumber, driverName, "", cells, new OnResultListener() {
             @Override
             public void onFailure(String errorCode, String errorMessage) {
                 Log.e("JTBMUpload","重启订单失败"+ errorCode + errorMessage);
