@@ -29,8 +29,8 @@ public class AutoUpdate {
     private long downSize;
     private long fileSize;
     private File myTempFile = null;
-    private String fileEX = "";
-    private String fileNa = "";
+    private String fileExtension = "";
+    private String fileName = "";
     private String currentTempFilePath = "";//定义要保存文件的路径
     private Boolean IsDownFlag = true;
     private Context context;
@@ -46,8 +46,8 @@ public class AutoUpdate {
     }
 
     public void downloadTheFile(final String strPath, DownloadingApkListener downloadingApkListener) {
-        fileEX = UpdateUrl.substring(UpdateUrl.lastIndexOf(".") + 1, UpdateUrl.length()).toLowerCase();
-        fileNa = UpdateUrl.substring(UpdateUrl.lastIndexOf("/") + 1, UpdateUrl.lastIndexOf("."));
+        fileExtension = UpdateUrl.substring(UpdateUrl.lastIndexOf(".") + 1, UpdateUrl.length()).toLowerCase();
+        fileName = UpdateUrl.substring(UpdateUrl.lastIndexOf("/") + 1, UpdateUrl.lastIndexOf("."));
         this.downloadingApkListener = downloadingApkListener;
         Runnable downThread = new Runnable() {
             @Override
@@ -67,12 +67,12 @@ public class AutoUpdate {
                 return;
             }
             URL url = new URL(strPath);
-            HttpURLConnection conn_2 = (HttpURLConnection) url.openConnection();
-            conn_2.setConnectTimeout(20 * 1000);
-            conn_2.setReadTimeout(20 * 1000);
-            conn_2.connect();
-            mInputStream = conn_2.getInputStream();
-            fileSize = conn_2.getContentLength();//根据响应获取文件大小
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setConnectTimeout(20 * 1000);
+            conn.setReadTimeout(20 * 1000);
+            conn.connect();
+            mInputStream = conn.getInputStream();
+            fileSize = conn.getContentLength();//根据响应获取文件大小
             if (mInputStream == null) {
                 throw new RuntimeException("stream is null");
             }
@@ -84,7 +84,7 @@ public class AutoUpdate {
                     Log.e("test","创建目录。。。");
                 }
             }
-            myTempFile = File.createTempFile(fileNa, '.' + fileEX, fileDir);
+            myTempFile = File.createTempFile(fileName, '.' + fileExtension, fileDir);
 
             currentTempFilePath = myTempFile.getAbsolutePath();
             fos = new FileOutputStream(myTempFile);
@@ -214,7 +214,7 @@ public class AutoUpdate {
     /*
 * 读取URL返回内容的第一行
 * */
-    public static String getSecondPng(String urlpath) {
+    public static String readFirstLine(String urlpath) {
         String result = "";
         try {
             URL url = new URL(urlpath);
