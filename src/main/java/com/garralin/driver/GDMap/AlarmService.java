@@ -46,11 +46,11 @@ public class AlarmService extends Service {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, PENDING_REQUEST, intentReceiver, 0);
 
         // Android API 23以上
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, pendingIntent);
         }
         // Android API 19以上
-        else if (Build.VERSION.SDK_INT >= 19) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // From API 19 set() may be batched, so setExact keeps the one-minute spacing.
             alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, pendingIntent);
         }

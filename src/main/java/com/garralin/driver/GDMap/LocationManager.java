@@ -92,7 +92,7 @@ public class LocationManager extends ReactContextBaseJavaModule implements PoiSe
         //设置定位间隔
 
 
-        mLocationOption.setInterval((long)5000);
+        mLocationOption.setInterval(5000);
 
         mlocationClient.setLocationOption(mLocationOption);
 

@@ -130,7 +130,7 @@ public class AppUtilsModule extends ReactContextBaseJavaModule {
                     if (intent != null) {
                         //拍照成功或拍照关闭 后口径统一返回
                         String result = intent.getStringExtra("OCRResult");
-                        if ("cancel".equals(result) || resultCode == 0) {
+                        if ("cancel".equals(result) || resultCode == Activity.RESULT_CANCELED) {
                             HashMap<String, Object> map = new HashMap<>();
                             map.put("code", 1);
                             map.put("msg", "取消");

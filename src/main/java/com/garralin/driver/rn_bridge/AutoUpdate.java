@@ -243,7 +243,7 @@ public class AutoUpdate {
         String type = getMimeType(file);
         // 设置intent的data和Type属性。
         Uri fileUri=null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fileUri = FileProvider.getUriForFile(context, context.getApplicationInfo().packageName+".provider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }else {
@@ -256,7 +256,7 @@ public class AutoUpdate {
 
     //Android 8.0 以上才做检测 其他版本直接安装
     public boolean isHasInstallPermissionWithO(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return context.getPackageManager().canRequestPackageInstalls();
         } else {
             return true;
