@@ -100,7 +100,7 @@ public class LinesMapViewManager extends ViewGroupManager<LinesMapView> {
         for (int i = 0; i < re.size(); i++) {
 
             ReadableMap point = re.getMap(i);
-            Log.d("sdsdswwww", "map"+point);
+            Log.d("LinesMapView", "map"+point);
 
             MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(point.getDouble("latitude"), point.getDouble("longitude")));
 
